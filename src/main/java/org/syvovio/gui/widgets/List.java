@@ -178,14 +178,15 @@ extends Widget {
   }
 
   /**
-   * The first Item child creates the data model and installs its adapter, replacing any model
-   * already on the list. Any other child type is rejected.
+   * The first Item child creates the data model and installs its adapter and the item renderer,
+   * replacing any model already on the list. Any other child type is rejected.
    */
   public void addChild(Widget widget, Object constraint) throws GUIException {
     if (widget instanceof Item) {
       if (listDataModel == null) {
         listDataModel = new ListDataModel();
         list.setModel(new ListDataModelAdapter(listDataModel));
+        list.setCellRenderer(new CustomListCellRenderer());
       }
       listDataModel.addValue(this, widget);
       addChild(widget);

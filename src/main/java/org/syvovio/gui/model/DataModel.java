@@ -1,0 +1,29 @@
+package org.syvovio.gui.model;
+
+import java.util.ArrayList;
+
+import org.syvovio.gui.GUIException;
+
+/**
+ * The listeners of a data model, each told of every change.
+ */
+abstract class DataModel {
+	private ArrayList<ModelChangeListener> listeners = new ArrayList<ModelChangeListener>();
+
+	public void addModelChangeListener(ModelChangeListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeModelChangeListener(ModelChangeListener listener) {
+		listeners.remove(listener);
+	}
+
+	/**
+	 * Iterates a copy, so a listener may register or leave while it is told.
+	 */
+	protected void fireModelChanged(ModelChangeEvent event) throws GUIException {
+		for (ModelChangeListener listener : new ArrayList<ModelChangeListener>(listeners)) {
+			listener.modelChanged(event);
+		}
+	}
+}
