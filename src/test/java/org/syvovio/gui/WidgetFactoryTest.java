@@ -40,7 +40,7 @@ public class WidgetFactoryTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	static void write(File file, String text) throws IOException {
+	public static void write(File file, String text) throws IOException {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}

@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import org.syvovio.gui.GUIException;
 
 /**
- * The listeners of a data model, each told of every change.
+ * The listeners of a data model, each told of every change but those it made itself: a widget
+ * that writes the model is already in step with it.
  */
 abstract class DataModel {
 	private ArrayList<ModelChangeListener> listeners = new ArrayList<ModelChangeListener>();
@@ -23,7 +24,9 @@ abstract class DataModel {
 	 */
 	protected void fireModelChanged(ModelChangeEvent event) throws GUIException {
 		for (ModelChangeListener listener : new ArrayList<ModelChangeListener>(listeners)) {
-			listener.modelChanged(event);
+			if (listener != event.getSource()) {
+				listener.modelChanged(event);
+			}
 		}
 	}
 }

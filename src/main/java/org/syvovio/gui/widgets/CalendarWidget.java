@@ -649,7 +649,7 @@ public class CalendarWidget extends Widget {
                             // also applies to the day equal to selectedDate, compared as yyyyMMdd
                             // so the time is ignored.
                             if ((isSelectedRow && !di.isEmpty && di.isEnabled) ||
-                                    (getSelectedValue() == null && di.date != null && sdf.format(di.date).equals(sdf.format(selectedDate)) && firstLoad)) {
+                                    (getSelectedValue() == null && di.date != null && selectedDate != null && sdf.format(di.date).equals(sdf.format(selectedDate)) && firstLoad)) {
                                 rowProperties = cellSelectedProperties.get(diKey) != null ? cellSelectedProperties.get(diKey) : cellSelectedProperties.get("all");
                             }
 
