@@ -475,16 +475,16 @@ public class Panel extends Widget {
         if (componentCount != null) {
             
             // For horizontal filling with cellRowCount 3 and 7 components: columns = ceil(7/3) = 3
-            // and rows = 7 % 3 = 1. The divisor must be non-zero, or % throws ArithmeticException.
+            // and rows = 7, clamped below to 3; with 2 components, 1 column and 2 rows.
             if (!isVerticalFilling) {
                 columnCount = (int)Math.ceil(componentCount.doubleValue() / cellRowCount);
-                rowCount = (componentCount % cellRowCount);
+                rowCount = componentCount;
             } else {
                 rowCount = (int)Math.ceil(componentCount.doubleValue() / cellColumnCount);
-                columnCount = (componentCount % cellColumnCount);
+                columnCount = componentCount;
             }
             
-            // Both counts are clamped to 1..the configured count. A remainder of 0 becomes 1.
+            // Both counts are clamped to 1..the configured count. A count of 0 becomes 1.
             if (rowCount == 0) {
                 rowCount = 1;
             } else if (rowCount > cellRowCount) {
@@ -530,6 +530,7 @@ public class Panel extends Widget {
                         i++;
                         j = 0;
                         if (i >= rowCount) {
+                            this.getPanel().setVisible(true);
                             return;
                         }
                     }
