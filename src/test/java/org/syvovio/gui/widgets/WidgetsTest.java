@@ -174,6 +174,19 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void checkBoxFitsItsIconsToItsPreferredSize() throws Exception {
+		icon("ticked", 40);
+		icon("empty", 8);
+		CheckBox widget = new CheckBox(null, "c");
+		javax.swing.JCheckBox box = (javax.swing.JCheckBox) widget.getWidget();
+		widget.setProperty("checked-icon", "ticked");
+		widget.setProperty("unchecked-icon", "empty");
+		widget.setProperty("prefsize", new Dimension(20, 20));
+		assertEquals(20, box.getSelectedIcon().getIconWidth());
+		assertEquals(8, box.getIcon().getIconWidth());
+	}
+
+	@Test
 	public void registeredButtonClassesTakeTheirOwnProperties() throws Exception {
 		CustomClassStorage.getInstance().classMap.put("ClickButton", ClickButton.class);
 		Button click = new Button(null, "c", "", "ClickButton");
