@@ -135,7 +135,7 @@ public class ModelBindingTest {
 		List list = new List(null, "l");
 		Item item = new Item(list, "i");
 		list.addChild(item, null);
-		final int[] changes = new int[2];
+		final int[] changes = new int[1];
 		((JList) list.getRealWidget()).getModel().addListDataListener(new javax.swing.event.ListDataListener() {
 			public void intervalAdded(javax.swing.event.ListDataEvent e) {
 			}
