@@ -427,9 +427,10 @@ public class Panel extends Widget {
                 // For a 200x100 area and a 300x150 icon at scale 1, the height step gives 300x100.
                 // The width step below then gives 200 wide with the height kept in proportion.
                 if (currentSize.height < bgImageIcon.getIconHeight()) {
-                    bg = ((Image) bgImageIcon.getImage()).getScaledInstance(
+                    // Loaded through an ImageIcon so that the width step below can read its width.
+                    bg = new ImageIcon(((Image) bgImageIcon.getImage()).getScaledInstance(
                             Scaler.x(bgImageIcon.getImage().getWidth(null)),
-                            currentSize.height, Image.SCALE_AREA_AVERAGING);
+                            currentSize.height, Image.SCALE_AREA_AVERAGING)).getImage();
 
                 }
             }

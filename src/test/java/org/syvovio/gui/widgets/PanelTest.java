@@ -119,7 +119,8 @@ public class PanelTest {
 				+ "<property name='prefsize' type='Dimension'>20,10</property><property name='icon'>bg</property></widget>");
 		ImagePanel image = (ImagePanel) panel.getWidget();
 		javax.swing.ImageIcon shown = new javax.swing.ImageIcon(image.getImage());
-		assertEquals(10, shown.getIconHeight());
+		assertEquals(20, shown.getIconWidth());
+		assertEquals(5, shown.getIconHeight());
 	}
 
 	@Test(expected = org.syvovio.gui.GUIException.class)
