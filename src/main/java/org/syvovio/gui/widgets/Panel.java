@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.LayoutManager;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
@@ -42,11 +44,25 @@ public class Panel extends Widget {
     @Override
     public Panel getCopy(boolean copyProperties) throws GUIException {
         Panel nCopyItem = new Panel(this.getParentWidget(), this.getName());
-        ((JPanel) nCopyItem.getWidget()).setLayout(((JPanel) getWidget()).getLayout());
+        // A layout holds its own components, so the copy gets a new one of the same kind and sizes.
+        LayoutManager layout = ((JPanel) getWidget()).getLayout();
+        if (layout instanceof TableLayout) {
+            TableLayout table = (TableLayout) layout;
+            layout = new TableLayout(table.getColumn(), table.getRow());
+            ((TableLayout) layout).setHGap(table.getHGap());
+            ((TableLayout) layout).setVGap(table.getVGap());
+        } else if (layout instanceof BorderLayout) {
+            layout = new BorderLayout(((BorderLayout) layout).getHgap(), ((BorderLayout) layout).getVgap());
+        } else if (layout instanceof BoxLayout) {
+            layout = new BoxLayout(nCopyItem.getPanel(), ((BoxLayout) layout).getAxis());
+        }
+        nCopyItem.setProperty("layout", layout);
         // Properties are copied whatever copyProperties is; the flag is only passed down to nested
         // Panel copies.
         for(String property : this.getProperties().keySet()) {
-            nCopyItem.setProperty(property, this.getProperties().get(property));
+            if (!"layout".equals(property)) {
+                nCopyItem.setProperty(property, this.getProperties().get(property));
+            }
         }
         // Only Panel, Button, Label, CheckBox and ComboBox children are copied; any other child
         // type is left out. The order follows HashMap iteration.

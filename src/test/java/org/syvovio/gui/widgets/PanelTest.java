@@ -66,6 +66,37 @@ public class PanelTest {
 		assertEquals(1, ((TableLayout) grid.getPanel().getLayout()).getNumRow());
 		assertEquals(1 + 2, grid.getChildCount());
 		assertEquals(2, grid.getPanel().getComponentCount());
+
+		for (String layoutXml : new String[] { "", "<layout type='box' axis='y'/>" }) {
+			grid = build("<widget class='Panel' name='p'><property name='celltemplate'>cell</property>" + GRID
+					+ "<widget class='Panel' name='cell'>" + layoutXml
+					+ "<widget class='Label' name='n'><anchor>North</anchor><property name='text'>n</property></widget>"
+					+ "<widget class='Label' name='c'><property name='text'>c</property></widget></widget></widget>");
+			grid.updateLayout();
+			grid.getPanel().setSize(grid.getPanel().getPreferredSize());
+			layOut(grid.getPanel());
+			Panel template = (Panel) grid.getChildWidgetByName("cell");
+			template.getPanel().setSize(template.getPanel().getPreferredSize());
+			layOut(template.getPanel());
+			for (Widget cell : grid.getRealChildWidgets()) {
+				assertShowsItsChildren((Panel) cell);
+			}
+			assertShowsItsChildren(template);
+		}
+	}
+
+	private static void layOut(java.awt.Container container) {
+		container.doLayout();
+		for (java.awt.Component child : container.getComponents()) {
+			layOut((java.awt.Container) child);
+		}
+	}
+
+	private static void assertShowsItsChildren(Panel cell) {
+		assertEquals(2, cell.getPanel().getComponentCount());
+		for (java.awt.Component label : cell.getPanel().getComponents()) {
+			assertTrue(label.getWidth() > 0 && label.getHeight() > 0);
+		}
 	}
 
 	@Test
