@@ -322,8 +322,8 @@ public class WidgetFactory {
 				}
 			}
 			try {
-				// This instance is only used for the type test below. A failure is logged, nComp
-				// stays null and the generic widget is returned.
+				// This instance decides the type below and is the generic widget's component. A
+				// failure is logged, nComp stays null and the generic widget is returned.
 				nComp = (Component) currentConstr.newInstance();
 			} catch (InstantiationException | IllegalAccessException | IllegalArgumentException
 					| InvocationTargetException ex) {
@@ -335,26 +335,11 @@ public class WidgetFactory {
 			} else if (nComp instanceof ImagePanel) {
 				return new Panel(parentWidget, widgetName, className);
 			} else {
-				// Each call to getWidget builds a fresh component, so two calls return different
-				// instances; it returns null if construction fails.
+				// getWidget returns that one instance, null if construction failed.
+				final Component component = nComp;
 				Widget widget = new Widget(parentWidget, widgetName) {
 					public Component getWidget() {
-						Constructor<?> currentConstr = wClass.getConstructors()[0];
-
-						for (Constructor<?> ctor : wClass.getConstructors()) {
-							if (ctor.getParameterTypes().length == 0) {
-								currentConstr = ctor;
-								break;
-							}
-						}
-
-						try {
-							return (Component) currentConstr.newInstance();
-						} catch (InstantiationException | IllegalAccessException | IllegalArgumentException
-								| InvocationTargetException ex) {
-							WidgetFactory.this.log.error("Error on create custom widget", ex);
-						}
-						return null;
+						return component;
 					}
 				};
 				return widget;

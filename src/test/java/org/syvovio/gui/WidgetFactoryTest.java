@@ -1,6 +1,7 @@
 package org.syvovio.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,8 @@ public class WidgetFactoryTest {
 	public void buildsTheNamedWidgetWithPropertiesLayoutAnchorsIncludesAndCustomClasses() throws Exception {
 		String dev = dev();
 		CustomClassStorage.getInstance().classMap.put("ClickButton", ClickButton.class);
+		CustomClassStorage.getInstance().classMap.put("Gauge", javax.swing.JSlider.class);
+		CustomClassStorage.getInstance().classMap.put("Meter", javax.swing.JProgressBar.class);
 		write(new File(dev, "screen.xml"), gui("<widget class='Panel' name='other'/>"
 				+ "<widget class='Panel' name='main'>"
 				+ "<layout type='table' columns='-1,10,100' rows='-2,-1'/>"
@@ -69,6 +72,9 @@ public class WidgetFactoryTest {
 				+ "<widget class='ClickButton' name='key'><anchor>2,1</anchor><property name='symbol'>7</property></widget>"
 				+ "<widget name='other' include='this'><anchor>0,1</anchor></widget>"
 				+ "<widget name='footer' include='parts.xml'><anchor>2,0</anchor></widget>"
+				+ "<widget class='Gauge' name='gauge'><anchor>1,0</anchor><property name='prefsize' type='Dimension'>55,21</property>"
+				+ "<property name='tooltip'>fuel level</property></widget>"
+				+ "<widget class='Meter' name='meter'><anchor>1,1</anchor><property name='visible' type='Boolean'>false</property></widget>"
 				+ "</widget>"));
 		write(new File(dev, "parts.xml"), gui("<widget class='Panel' name='footer'><layout type='border'/></widget>"));
 
@@ -79,7 +85,7 @@ public class WidgetFactoryTest {
 		assertTrue(panel.getLayout() instanceof TableLayout);
 		assertEquals(new Dimension(300, 200), panel.getPreferredSize());
 		assertEquals(Color.RED, ((MatteBorder) panel.getBorder()).getMatteColor());
-		assertEquals(4, main.getChildCount());
+		assertEquals(6, main.getChildCount());
 		assertEquals("Hello there", ((JLabel) main.getChildWidgetByName("title").getWidget()).getText());
 		assertEquals("0,0", main.getAddedConstrainsts().get(main.getChildWidgetByName("title")));
 		ClickButton key = (ClickButton) main.getChildWidgetByName("key").getWidget();
@@ -87,6 +93,13 @@ public class WidgetFactoryTest {
 		assertSame(panel, key.getParent());
 		assertTrue(((JPanel) main.getChildWidgetByName("footer").getWidget()).getLayout() instanceof BorderLayout);
 		assertSame(model, main.getChildWidgetByName("other").getDataModel());
+		javax.swing.JSlider gauge = (javax.swing.JSlider) Widget.findOptionWidgetInParent("gauge", main).getWidget();
+		assertSame(panel, gauge.getParent());
+		assertEquals(new Dimension(55, 21), gauge.getPreferredSize());
+		assertEquals("fuel level", gauge.getToolTipText());
+		java.awt.Component meter = main.getChildWidgetByName("meter").getWidget();
+		assertSame(panel, meter.getParent());
+		assertFalse(meter.isVisible());
 	}
 
 	@Test

@@ -26,8 +26,8 @@ public class ProgressBar extends Widget {
     private JProgressBar progressBar;
     
     /**
-     * The text is painted on the bar. The look-and-feel border is not painted; only borders set
-     * through properties show.
+     * The text is painted on the bar. The look-and-feel border is not painted; a border set
+     * through the "border" property is.
      */
     public ProgressBar (Widget parent, String name) throws GUIException {
         super(parent, name);
@@ -111,6 +111,7 @@ public class ProgressBar extends Widget {
             // outer layer and the inner padding is kept; when both are plain EmptyBorders their
             // insets are summed into one.
             case "border":
+                progressBar.setBorderPainted(true);
                 Border outsideBorder = (Border)value;
                 currentBorder = progressBar.getBorder();
                 if (currentBorder == null) {

@@ -435,8 +435,8 @@ public class Table extends Widget {
                 @Override
                 public void doLayout() {
                     // Widths are computed once per loaded data set, on the first layout with a
-                    // real width. setTableDataModel and initModelFromData clear the flag so the
-                    // next layout recomputes.
+                    // real width. setTableDataModel, initModelFromData and setMessage(null) clear
+                    // the flag so the next layout recomputes.
                     if (!columnWidthIsUpdated && table.getWidth() > 0) {
                         relaodWidths();
                         columnWidthIsUpdated = true;
@@ -644,6 +644,8 @@ public class Table extends Widget {
             table.setTableHeader(tableHeader);
 
             table.setModel(sorter);
+            columnWidthIsUpdated = false;
+            initColumns();
         } else {
             table.setTableHeader(null);
 
@@ -770,8 +772,19 @@ public class Table extends Widget {
                 model.addValueObjects(nSet);
                 setTableDataModel(model);
             }
-            // Header renderers are installed after setTableDataModel because setting a model
-            // rebuilds the table's column objects.
+            initColumns();
+        } catch (Exception ex) {
+            Logger.getLogger("gui").error(ex, ex);
+        }
+    }
+
+    /**
+     * Header renderers are installed after setTableDataModel, and again when setMessage(null)
+     * brings the rows back, because setting a model rebuilds the table's column objects. Errors
+     * are logged, not thrown.
+     */
+    private void initColumns() {
+        try {
             for (int i = 0; i < columnKeys.size(); i++) {
                 table.getColumnModel().getColumn(i).setHeaderRenderer(new HeaderRenderer(this));
             }

@@ -120,6 +120,7 @@ public class TableTest {
 		table.setProperty("row-selected-label-all-background", "#0000FF");
 		table.setSelectionEnable(true);
 		table.setCheckBoxSlectionVisible(true);
+		table.setProperty("header-all-foregraund", "#00FF00");
 		Set<Map<String, Object>> rows = new LinkedHashSet<Map<String, Object>>();
 		rows.add(person("Anna", "Ivanova", 1));
 		rows.add(person("Boris", "Petrov", 2));
@@ -131,7 +132,7 @@ public class TableTest {
 		assertFalse(((JCheckBox) ((JPanel) cell(jtable, 1, 1)).getComponent(0)).isSelected());
 
 		jtable.setSize(800, 100);
-		table.relaodWidths();
+		jtable.doLayout();
 		assertEquals(400, jtable.getColumnModel().getColumn(0).getPreferredWidth());
 
 		table.setMessage("Nothing found");
@@ -139,6 +140,13 @@ public class TableTest {
 		assertEquals("Nothing found", jtable.getValueAt(0, 0));
 		table.setMessage(null);
 		assertEquals(2, jtable.getRowCount());
+		jtable.doLayout();
+		assertEquals(400, jtable.getColumnModel().getColumn(0).getPreferredWidth());
+		assertEquals(50, jtable.getColumnModel().getColumn(1).getMaxWidth());
+		((javax.swing.JScrollPane) table.getWidget()).setColumnHeaderView(jtable.getTableHeader());
+		Component header = jtable.getColumnModel().getColumn(0).getHeaderRenderer()
+				.getTableCellRendererComponent(jtable, "first", false, false, -1, 0);
+		assertEquals(Color.GREEN, label(header).getForeground());
 	}
 
 	@Test

@@ -247,9 +247,14 @@ public class WidgetsTest {
 		assertEquals(EmptyBorder.class, bar.getBorder().getClass());
 		assertEquals(10, bar.getBorder().getBorderInsets(bar).left);
 		widget.setProperty("contentPadding", "1,1,1,1");
-		widget.setProperty("border", new MatteBorder(1, 1, 1, 1, Color.RED));
+		widget.setProperty("border", new MatteBorder(3, 3, 3, 3, Color.BLUE));
 		assertTrue(((CompoundBorder) bar.getBorder()).getOutsideBorder() instanceof MatteBorder);
 		assertEquals(1, ((CompoundBorder) bar.getBorder()).getInsideBorder().getBorderInsets(bar).left);
+		assertEquals(Color.BLUE.getRGB(), paint(bar, 100, 20).getRGB(1, 10));
+
+		ProgressBar alone = new ProgressBar(null, "alone");
+		alone.setProperty("border", new MatteBorder(3, 3, 3, 3, Color.BLUE));
+		assertEquals(Color.BLUE.getRGB(), paint(alone.getWidget(), 100, 20).getRGB(1, 10));
 	}
 
 	@Test
