@@ -60,7 +60,7 @@ public class WidgetFactory {
 
 	/**
 	 * Loads fileName + ".xml" through XMLUtils.getDocument. Any failure, including the
-	 * missing-file exception thrown inside, is rethrown as a parse error without a cause.
+	 * missing-file exception thrown inside, is rethrown as a parse error with it as the cause.
 	 */
 	public Widget constructWidget(String fileName, String widgetName, MapDataModel dataModel, Widget parentWidget)
 			throws GUIException {
@@ -72,7 +72,7 @@ public class WidgetFactory {
 				throw new GUIException("Class [" + fileName + "] has no gui description file");
 			}
 		} catch (Exception e) {
-			throw new GUIException("Could not parse widget [" + widgetName + "] file [" + fileName + "]");
+			throw new GUIException("Could not parse widget [" + widgetName + "] file [" + fileName + "]", e);
 		}
 
 		return constructWidget(document, widgetName, dataModel, parentWidget);

@@ -51,11 +51,11 @@ public class RoundedBorder extends AbstractBorder {
 		// The gradient fill is drawn only in Quality rendering mode and only when it differs from
 		// the wall colour.
 		if (wallColor != null && wallColor.equals(gradientColor)) {
-			g.fillRoundRect(x, y, x + w - 1, y + h - 1, radius, radius);
+			g.fillRoundRect(x, y, w - 1, h - 1, radius, radius);
 		} else if (gradientColor != null && !gradientColor.equals(wallColor) && GuiOptions.getRendering() == Rendering.Quality) {
 			g.setColor(gradientColor);
-			g.fillRoundRect(x + thick - 1, y + thick - 1, x + w - 2 * thick
-					+ 1, y + h - 2 * thick + 1, radius / 2, radius / 2);
+			g.fillRoundRect(x + thick - 1, y + thick - 1, w - 2 * thick
+					+ 1, h - 2 * thick + 1, radius / 2, radius / 2);
 		}
 	}
 

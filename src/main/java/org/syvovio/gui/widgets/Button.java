@@ -232,7 +232,17 @@ public class Button extends Widget {
             try {
                 // The created instance replaces the button from the chained constructors, and its
                 // listeners are wired again.
+                JButton chained = button;
                 button = (JButton) ((JButton) currentConstr.newInstance());
+                // The preset and the base settings made on the chained button carry over.
+                button.setText(chained.getText());
+                button.setMnemonic(chained.getMnemonic());
+                button.setIcon(chained.getIcon());
+                button.setContentAreaFilled(chained.isContentAreaFilled());
+                button.setVerticalAlignment(chained.getVerticalAlignment());
+                button.setVerticalTextPosition(chained.getVerticalTextPosition());
+                button.setHorizontalAlignment(chained.getHorizontalAlignment());
+                button.setHorizontalTextPosition(chained.getHorizontalTextPosition());
                 initButton();
             } catch (final InstantiationException ex) {
                 Logger.getLogger("gui").error(ex, ex);
@@ -327,12 +337,15 @@ public class Button extends Widget {
         selected = nSelected;
 
         // With no click color, the normal color is used even if it is null. A null background
-        // makes Swing use the parent's background.
+        // makes Swing use the parent's background. The border is left alone when neither border
+        // was configured.
         button.setBackground(selected && clickbackground != null ? clickbackground
                 : background);
         button.setForeground(selected && clickForegraund != null ? clickForegraund
                 : foregraund);
-        button.setBorder(selected && clickBorder != null ? clickBorder : border);
+        if (clickBorder != null || border != null) {
+            button.setBorder(selected && clickBorder != null ? clickBorder : border);
+        }
         button.setSelected(selected);
 
         button.repaint();
@@ -446,10 +459,11 @@ public class Button extends Widget {
                 button.setBorderPainted(false);
                 break;
             case "icon":
-                // The target size is the preferred size when both dimensions are positive,
-                // otherwise the current size. Icons are shrunk only when the target is positive.
+                // The target size is the preferred size when one is set with both dimensions
+                // positive, otherwise the current size. Icons are shrunk only when the target is
+                // positive.
                 Dimension nSize = button.getSize();
-                if ((button.getPreferredSize() != null)
+                if (button.isPreferredSizeSet()
                         && ((button.getPreferredSize().height > 0)
                                 && (button.getPreferredSize().width > 0))) {
                     nSize = button.getPreferredSize();
@@ -463,7 +477,7 @@ public class Button extends Widget {
                 break;
             case "clickicon":
                 Dimension bSize = button.getSize();
-                if ((button.getPreferredSize() != null)
+                if (button.isPreferredSizeSet()
                         && ((button.getPreferredSize().height > 0)
                                 && (button.getPreferredSize().width > 0))) {
                     bSize = button.getPreferredSize();
@@ -478,7 +492,7 @@ public class Button extends Widget {
                 break;
             case "disabledicon":
                 Dimension dSize = button.getSize();
-                if ((button.getPreferredSize() != null)
+                if (button.isPreferredSizeSet()
                         && ((button.getPreferredSize().height > 0)
                                 && (button.getPreferredSize().width > 0))) {
                     dSize = button.getPreferredSize();
@@ -698,7 +712,10 @@ public class Button extends Widget {
 
                 // The click border is only stored here and is not shown. It appears on mouse press
                 // or on setSelected(true), and an IconLabelButton also gets it as its selected
-                // border.
+                // border. Without a "border", the current one is what release and deselect restore.
+                if (this.border == null) {
+                    this.border = currentBorder;
+                }
                 if (currentBorder == null) {
                     resultBorder = outsideBorder;
                 } else if (currentBorder instanceof CompoundBorder) {

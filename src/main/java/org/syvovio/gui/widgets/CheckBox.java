@@ -46,7 +46,7 @@ public class CheckBox extends Widget {
      * each calls this afterwards.
      */
     private void resizeLocalImagesByPrefSize(){
-        if (checkBox.getPreferredSize() != null && checkBox.getPreferredSize().height > 0 && checkBox.getPreferredSize().width > 0) {
+        if (checkBox.isPreferredSizeSet() && checkBox.getPreferredSize().height > 0 && checkBox.getPreferredSize().width > 0) {
             if (checkedImageName != null && !checkedImageName.isEmpty()) {
                 ImageIcon ii = ImageIconFactory.getIcon(checkedImageName);
                 if (ii != null) {

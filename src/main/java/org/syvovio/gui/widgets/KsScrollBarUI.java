@@ -92,8 +92,9 @@ public class KsScrollBarUI extends BasicScrollBarUI {
 
     @Override
     protected Dimension getMaximumThumbSize() {
+        // The layout places the thumb by this size, so it is scaled as the painted thumb is.
         if (thumbSize != null) {
-            return thumbSize;
+            return new Dimension(Scaler.x(thumbSize.width), Scaler.y(thumbSize.height));
         }
         return super.getMaximumThumbSize();
     }

@@ -213,9 +213,13 @@ public class Label extends Widget {
                 case "clickborder":
                     // The focused border is built from the padding present now but is not applied
                     // here. Set contentPadding before clickborder, or the padding is missing when
-                    // the label is focused.
+                    // the label is focused. Without a "border", the current one is what setFocused
+                    // restores.
                     Border outSideBorder2 = (Border) value;
                     Border currentBorder3 = label.getBorder();
+                    if (unselectedBorder == null) {
+                        unselectedBorder = currentBorder3;
+                    }
                     if (currentBorder3 == null) {
                         selectedBorder = outSideBorder2;
                         break;
@@ -280,7 +284,7 @@ public class Label extends Widget {
 
     public void setFocused(boolean flag) {
         // Without a click border, this falls back to unselectedBorder, the last value recorded by
-        // "border".
+        // "border", or the border the label had when "clickborder" was set.
         if (flag && selectedBorder!=null) {
             label.setBorder(selectedBorder);
         } else {

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -101,8 +102,8 @@ extends Widget {
   private Map<String,Object> itemSelectedProperties = new HashMap<String,Object>();
   
   /**
-   * Expects every cell value to be an Item whose widget is a JLabel. Any exception during
-   * rendering yields null instead of a component.
+   * Expects every cell value to be an Item whose widget is a JLabel. Any other value, or any
+   * exception during rendering, is drawn by a default renderer.
    */
   public class CustomListCellRenderer implements ListCellRenderer {
 
@@ -129,7 +130,7 @@ extends Widget {
       
       return jlabel;
       } catch(Exception e) {
-        return null;
+        return new DefaultListCellRenderer().getListCellRendererComponent(list, value, index, sel, hasFocus);
       }
     }
 
@@ -149,7 +150,6 @@ extends Widget {
         "contentVAlignment".equals(key)||
         "contentHAlignment".equals(key)||
         "iconTextGap".equals(key) ||
-        "background".equals(key) ||
         "foregraund".equals(key) ||
         "font".equals(key) ||
         "fontSize".equals(key) ||
@@ -350,7 +350,9 @@ extends Widget {
     else {
       list.clearSelection();
       for (Object value: values) {
-        int index = listDataModel.indexOf(value);
+        // Static "item." elements live in a DefaultListModel, with no list data model.
+        int index = listDataModel != null ? listDataModel.indexOf(value)
+            : ((DefaultListModel) list.getModel()).indexOf(value);
         list.addSelectionInterval(index, index);
         list.ensureIndexIsVisible(index);
       }

@@ -306,6 +306,11 @@ public class Panel extends Widget {
                     unselectedBorder = (Border) value;
                     break;
                 case "clickborder":
+                    // Without a "border", the current one (from "spacing") is what setFocused
+                    // restores.
+                    if (unselectedBorder == null) {
+                        unselectedBorder = this.getPanel().getBorder();
+                    }
                     selectedBorder = (Border) value;
                     break;
                 case "cellColumnCount":
@@ -603,8 +608,8 @@ public class Panel extends Widget {
     }
     
     /**
-     * The click border is used only when one was set. Otherwise the "border" value is used, which
-     * may be null.
+     * The click border is used only when one was set. Otherwise the "border" value, or the border
+     * the panel had when "clickborder" was set, is used, which may be null.
      */
     public void setFocused(boolean flag) {
         if (flag && selectedBorder != null) {

@@ -304,7 +304,7 @@ public class Table extends Widget {
             if (!columnKeys.contains(selectedRowCheckBoxKeyColumn)) {
                 columnKeys.add(selectedRowCheckBoxKeyColumn);
             }
-            if (!columnLabels.contains(selectedRowCheckBoxKeyColumn)) {
+            if (columnLabels.size() < columnKeys.size()) {
                 columnLabels.add("");
             }
         }
@@ -1244,8 +1244,8 @@ public class Table extends Widget {
     /**
      * Column sizes up to 1.0 are fractions of the table width; larger ones are absolute widths.
      * Both pass through Scaler.x. With an 800 wide table, 0.25 gives Scaler.x(200) and 120.0 gives
-     * Scaler.x(120). A null size leaves that column's width alone. Sizes must be Double; any other
-     * type throws and is logged.
+     * Scaler.x(120). A null size leaves that column's width alone. Sizes must be numbers, such as
+     * Double or Integer; any other type throws and is logged.
      */
     public void relaodWidths() {
         try {
@@ -1261,8 +1261,8 @@ public class Table extends Widget {
                 else {
                     for (int i = 0; i < columnSizes.size(); i++) {
                         if (columnSizes.get(i) != null) {
-                            Double size = ((Double) columnSizes.get(i)) * tableWidth;
-                            if (((Double) columnSizes.get(i)) > 1.0) size = ((Double) columnSizes.get(i));
+                            Double size = ((Number) columnSizes.get(i)).doubleValue() * tableWidth;
+                            if (((Number) columnSizes.get(i)).doubleValue() > 1.0) size = ((Number) columnSizes.get(i)).doubleValue();
                             table.getColumnModel().getColumn(i).setPreferredWidth(Scaler.x(size.intValue()));
                         }
                     }

@@ -97,6 +97,14 @@ public class ModelBindingTest {
 		assertEquals("b", drawn.getText());
 		drawn = (JLabel) jlist.getCellRenderer().getListCellRendererComponent(jlist, list.getChild(1), 1, true, false);
 		assertEquals(Color.RED, drawn.getForeground());
+
+		MapDataModel fruits = new MapDataModel();
+		JList plain = (JList) build("<widget class='List' name='w'><property name='valuekey'>v</property>"
+				+ "<property name='background'>#0000FF</property><property name='item.1'>Apple</property>"
+				+ "<property name='item.2'>Pear</property></widget>", fruits).getRealWidget();
+		assertEquals(Color.BLUE, plain.getBackground());
+		fruits.setValue("v", new Object[] { "Pear" });
+		assertEquals(1, plain.getSelectedIndex());
 	}
 
 	@Test

@@ -126,8 +126,11 @@ public class PanelTest {
 
 		LineBorder border = new LineBorder(Color.BLUE);
 		LineBorder click = new LineBorder(Color.GREEN);
-		panel.setProperty("border", border);
 		panel.setProperty("clickborder", click);
+		panel.setFocused(true);
+		panel.setFocused(false);
+		assertEquals(5, ((EmptyBorder) jpanel.getBorder()).getBorderInsets().top);
+		panel.setProperty("border", border);
 		panel.setFocused(true);
 		assertSame(click, jpanel.getBorder());
 		panel.setFocused(false);

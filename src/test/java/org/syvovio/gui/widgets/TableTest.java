@@ -53,7 +53,7 @@ public class TableTest {
 		table.setProperty("column.name", "#first# #last#");
 		table.setProperty("column.amount", "amount");
 		table.setProperty("columnsize.name", 0.25);
-		table.setProperty("columnsize.amount", 300.0);
+		table.setProperty("columnsize.amount", 300);
 		table.setProperty("indexkey", "i");
 		table.setProperty("valuekey", "v");
 		table.setProperty("row-label-all-background", "#FFFFFF");
@@ -83,6 +83,10 @@ public class TableTest {
 		assertEquals(Color.WHITE, name.getBackground());
 		assertEquals(Color.GRAY, ((MatteBorder) name.getBorder()).getMatteColor());
 		assertEquals("75", label(cell(jtable, 1, 1)).getText());
+		jtable.setSize(800, 100);
+		jtable.doLayout();
+		assertEquals(300, jtable.getColumnModel().getColumn(1).getPreferredWidth());
+		assertTrue(jtable.isVisible());
 
 		jtable.setRowSelectionInterval(1, 1);
 		assertArrayEquals(new int[] { 1 }, (int[]) model.getValue("i"));

@@ -117,6 +117,13 @@ public class WidgetsTest {
 		label.setFocused(false);
 		assertSame(matte, ((CompoundBorder) jlabel.getBorder()).getOutsideBorder());
 
+		Label padded = new Label(null, "p");
+		padded.setProperty("contentPadding", "4,8,4,8");
+		padded.setProperty("clickborder", click);
+		padded.setFocused(true);
+		padded.setFocused(false);
+		assertEquals(8, ((JLabel) padded.getWidget()).getBorder().getBorderInsets(padded.getWidget()).left);
+
 		Label text = new Label(null, "t");
 		text.setProperty("text", "Disabled text");
 		text.setProperty("fontBoldSize", "20");
@@ -162,6 +169,16 @@ public class WidgetsTest {
 		widget.setSelected(false);
 		assertEquals(Color.WHITE, button.getBackground());
 
+		Button plain = new Button(null, "p");
+		JButton plainButton = (JButton) plain.getWidget();
+		plain.setProperty("contentPadding", "2,3,2,3");
+		Border normal = ((CompoundBorder) plainButton.getBorder()).getOutsideBorder();
+		plain.setProperty("clickborder", click);
+		mouse(plainButton, MouseEvent.MOUSE_PRESSED);
+		assertSame(click, ((CompoundBorder) plainButton.getBorder()).getOutsideBorder());
+		mouse(plainButton, MouseEvent.MOUSE_RELEASED);
+		assertSame(normal, ((CompoundBorder) plainButton.getBorder()).getOutsideBorder());
+
 		widget.setProperty("disabledbackground", "#808080");
 		widget.setProperty("disabledforegraund", "#FFFF00");
 		widget.setProperty("icon", "none");
@@ -179,8 +196,9 @@ public class WidgetsTest {
 		icon("empty", 8);
 		CheckBox widget = new CheckBox(null, "c");
 		javax.swing.JCheckBox box = (javax.swing.JCheckBox) widget.getWidget();
-		widget.setProperty("checked-icon", "ticked");
 		widget.setProperty("unchecked-icon", "empty");
+		widget.setProperty("checked-icon", "ticked");
+		assertEquals(40, box.getSelectedIcon().getIconWidth());
 		widget.setProperty("prefsize", new Dimension(20, 20));
 		assertEquals(20, box.getSelectedIcon().getIconWidth());
 		assertEquals(8, box.getIcon().getIconWidth());
@@ -189,7 +207,9 @@ public class WidgetsTest {
 	@Test
 	public void registeredButtonClassesTakeTheirOwnProperties() throws Exception {
 		CustomClassStorage.getInstance().classMap.put("ClickButton", ClickButton.class);
-		Button click = new Button(null, "c", "", "ClickButton");
+		Button click = new Button(null, "c", "ok", "ClickButton");
+		assertEquals("OK", ((JButton) click.getWidget()).getText());
+		assertEquals('O', ((JButton) click.getWidget()).getMnemonic());
 		click.setProperty("symbol", "A");
 		click.setProperty("pressTime", 300);
 		assertEquals("A", ((ClickButton) click.getWidget()).getActionCommand());
