@@ -178,6 +178,8 @@ public class WidgetsTest {
 		assertSame(click, ((CompoundBorder) plainButton.getBorder()).getOutsideBorder());
 		mouse(plainButton, MouseEvent.MOUSE_RELEASED);
 		assertSame(normal, ((CompoundBorder) plainButton.getBorder()).getOutsideBorder());
+		plain.setProperty("clickicon", "big");
+		assertEquals(40, plainButton.getPressedIcon().getIconWidth());
 
 		widget.setProperty("disabledbackground", "#808080");
 		widget.setProperty("disabledforegraund", "#FFFF00");
