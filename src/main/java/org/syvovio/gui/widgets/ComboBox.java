@@ -54,9 +54,8 @@ public class ComboBox extends Widget {
     public ComboBox(Widget parent,String name) throws GUIException {
         super(parent,name);
         comboBox = new JComboBox();
-        // 32767 is Short.MAX_VALUE, so the preferred width does not limit how wide a layout may
-        // make it. The height is fixed at 21.
-        comboBox.setPreferredSize(new Dimension(32767, 21));
+        // A Short.MAX_VALUE preferred width does not limit how wide a layout may make it. The height is fixed at 21.
+        comboBox.setPreferredSize(new Dimension(Short.MAX_VALUE, 21));
     }
 
     @Override

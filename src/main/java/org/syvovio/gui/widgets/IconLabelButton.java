@@ -51,8 +51,8 @@ public class IconLabelButton
             contentPanel.setLayout(baseLayout);
             iconPanel = new ImagePanel();
             textlabel = new JLabel();
-            // A single FILL (-1.0) cell, so the content panel takes the whole button.
-            super.setLayout(new TableLayout(new double[]{-1.0}, new double[]{-1.0}));
+            // A single FILL cell, so the content panel takes the whole button.
+            super.setLayout(new TableLayout(new double[]{TableLayout.FILL}, new double[]{TableLayout.FILL}));
             super.add(contentPanel, "0,0,f,f");
             contentPanel.add(iconPanel, nIconPosition);
             contentPanel.add(textlabel, labelPosition);
@@ -74,7 +74,7 @@ public class IconLabelButton
 
     public IconLabelButton() {
         // Two fill rows for the icon, a fixed 5-pixel row, then a fill row for the label.
-        this("0,0,0,1,", "0,3,0,0,", new TableLayout(new double[]{-1.0}, new double[]{-1.0, -1.0, 5.0, -1.0}));
+        this("0,0,0,1,", "0,3,0,0,", new TableLayout(new double[]{TableLayout.FILL}, new double[]{TableLayout.FILL, TableLayout.FILL, 5.0, TableLayout.FILL}));
     }
 
     public void setContentLayout(TableLayout lm) {

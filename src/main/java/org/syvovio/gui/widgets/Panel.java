@@ -522,17 +522,17 @@ public class Panel extends Widget {
         
         if (!(cellTemplatesMap == null || cellTemplatesMap.isEmpty())
                 && rowCount > 0 && columnCount > 0) {
-            // A grid of n cells needs 2n-1 entries: cells at even indexes use -2 (TableLayout
-            // PREFERRED), and gaps at odd indexes use VGap/HGap. For example, 3 columns give {P,
+            // A grid of n cells needs 2n-1 entries: cells at even indexes use TableLayout.PREFERRED,
+            // and gaps at odd indexes use VGap/HGap. For example, 3 columns give {P,
             // HGap, P, HGap, P}.
             double heights[] = new double[rowCount * 2 - 1];
             for (int i = 0; i < heights.length; i++) {
-                heights[i] = i % 2 == 1 ? VGap : -2d;
+                heights[i] = i % 2 == 1 ? VGap : TableLayout.PREFERRED;
                 
             }
             double widths[] = new double[columnCount * 2 - 1];
             for (int i = 0; i < widths.length; i++) {
-                widths[i] = i % 2 == 1 ? HGap : -2d;
+                widths[i] = i % 2 == 1 ? HGap : TableLayout.PREFERRED;
             }
             
             TableLayout tl = new TableLayout(widths, heights);

@@ -843,26 +843,24 @@ public class Table extends Widget {
                     throw new GUIException("Invalid column name while trying to set column size");
                 columnSizes.set(column, value);
             } else if ("verticalScrollBar".equals(name)) {
-                // The numbers are ScrollPaneConstants values: 22, 20 and 21 are the vertical
-                // ALWAYS, AS_NEEDED and NEVER policies; 32, 30 and 31 are the horizontal ones.
-                scrollPane.setVerticalScrollBarPolicy(((Boolean) value).booleanValue() ? 22 : 20);
+                scrollPane.setVerticalScrollBarPolicy((Boolean) value ? JScrollPane.VERTICAL_SCROLLBAR_ALWAYS : JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
             } else if ("horizontalScrollBar".equals(name)) {
-                scrollPane.setHorizontalScrollBarPolicy(((Boolean) value).booleanValue() ? 32 : 30);
+                scrollPane.setHorizontalScrollBarPolicy((Boolean) value ? JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS : JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             } else if ("VScrollBP".equals(name)) {
                 if ("never".equals(value)) {
-                    scrollPane.setVerticalScrollBarPolicy(21);
+                    scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
                 } else if ("as-needed".equals(value))
-                    scrollPane.setVerticalScrollBarPolicy(20);
+                    scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
                 else if ("always".equals(value)) {
-                    scrollPane.setVerticalScrollBarPolicy(22);
+                    scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
                 }
             } else if ("HScrollBP".equals(name)) {
                 if ("never".equals(value)) {
-                    scrollPane.setHorizontalScrollBarPolicy(31);
+                    scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
                 } else if ("as-needed".equals(value))
-                    scrollPane.setHorizontalScrollBarPolicy(30);
+                    scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
                 else if ("always".equals(value)) {
-                    scrollPane.setHorizontalScrollBarPolicy(32);
+                    scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
                 }
             } else if ("indexkey".equals(name)) {
                 indexKey = (String) value;
