@@ -233,7 +233,7 @@ public class Button extends Widget {
                 // The created instance replaces the button from the chained constructors, and its
                 // listeners are wired again.
                 JButton chained = button;
-                button = (JButton) ((JButton) currentConstr.newInstance());
+                button = (JButton) currentConstr.newInstance();
                 // The preset and the base settings made on the chained button carry over.
                 button.setText(chained.getText());
                 button.setMnemonic(chained.getMnemonic());

@@ -378,7 +378,7 @@ public class CalendarWidget extends Widget {
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             try {
 
-                Component component = (Component) widget.getRealWidget();
+                Component component = widget.getRealWidget();
                 if (component instanceof JLabel) {
                     JLabel label = (JLabel) component;
                     label.setHorizontalAlignment(SwingConstants.CENTER);
@@ -398,7 +398,7 @@ public class CalendarWidget extends Widget {
                 throw new RuntimeException(ex);
             }
 
-            return (Component) widget.getRealWidget();
+            return widget.getRealWidget();
         }
     }
 
@@ -425,31 +425,31 @@ public class CalendarWidget extends Widget {
         }
 
         public Object getValueAt(int row, int column) {
-            return (Object) model.getValue(row, (String) columnKeys.get(column));
+            return model.getValue(row, columnKeys.get(column));
         }
 
         public void setValueAt(Object value, int row, int column) {
             try {
-                model.setValue(row, (String) columnKeys.get(column), value);
+                model.setValue(row, columnKeys.get(column), value);
             } catch (GUIException e) {
                 throw new RuntimeException(e);
             }
         }
 
         public boolean isCellEditable(int row, int column) {
-            return model.isEditable(row, (String) columnKeys.get(column));
+            return model.isEditable(row, columnKeys.get(column));
         }
 
         public Class getColumnClass(int column) {
             if (columnClasses != null) {
-                return (Class) columnClasses[column];
+                return columnClasses[column];
             } else {
                 return Object.class;
             }
         }
 
         public String getColumnName(int column) {
-            return (String) columnLabels.get(column);
+            return columnLabels.get(column);
         }
 
         public void addTableModelListener(TableModelListener listener) {
@@ -537,7 +537,7 @@ public class CalendarWidget extends Widget {
                                                        Object value, boolean isSelected, boolean hasFocus, int row, int col) {
 
             try {
-                final String key = (String) columnKeys.get(col);
+                final String key = columnKeys.get(col);
 
                 Map<String, Object> rowProperties;
                 // Header properties are looked up by column key; a missing or empty map falls back
@@ -572,7 +572,7 @@ public class CalendarWidget extends Widget {
                     ((JPanel) panel.getWidget()).setOpaque(false);
                     scrollPane.getColumnHeader().setOpaque(false);
 
-                    return (Component) panel.getWidget();
+                    return panel.getWidget();
                 }
 
             } catch (Exception ex) {
@@ -655,7 +655,7 @@ public class CalendarWidget extends Widget {
 
                             // A new renderer widget is built on every call, so property changes
                             // show on the next repaint.
-                            Widget renderer = getRenderer((DayItem) value, isSelectedRow, tableDataModel.getTableRow(sortedRow), row, column, rowProperties);
+                            Widget renderer = getRenderer(di, isSelectedRow, tableDataModel.getTableRow(sortedRow), row, column, rowProperties);
                             if (renderer != null) {
                                 return new CustomCellRenderer(renderer);
                             }
@@ -667,7 +667,7 @@ public class CalendarWidget extends Widget {
                     // Values that are not days, and failed renders, use the default renderer for
                     // the value's class.
                     if (tableDataModel != null) {
-                        final Object object = tableDataModel.getValue(sortedRow, (String) columnKeys.get(column));
+                        final Object object = tableDataModel.getValue(sortedRow, columnKeys.get(column));
                         if (object != null) {
                             return getDefaultRenderer(object.getClass());
                         }
@@ -1066,7 +1066,7 @@ public class CalendarWidget extends Widget {
                 if (columnSizes.get(i) != null) {
                     Double size = columnSizes.get(i) * (double) table.getWidth();
                     if (columnSizes.get(i) > 1) {
-                        size = (double) columnSizes.get(i);
+                        size = columnSizes.get(i);
                     }
                     table.getColumnModel().getColumn(i).setPreferredWidth(Scaler.x(size.intValue()));
                 }

@@ -94,8 +94,8 @@ extends Widget {
       // Keeps the event type and index range, but listeners are always told through
       // contentsChanged.
       ListDataEvent event = new ListDataEvent(e.getSource(), lce.getType(), lce.getFirstIndex(), lce.getLastIndex());
-      for (Object listener: listeners)
-        ((ListDataListener)listener).contentsChanged(event);
+      for (ListDataListener listener: listeners)
+        listener.contentsChanged(event);
     }
   }
   private Map<String,Object> itemProperties = new HashMap<String,Object>();

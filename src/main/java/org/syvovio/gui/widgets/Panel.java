@@ -449,7 +449,7 @@ public class Panel extends Widget {
                 // The width step below then gives 200 wide with the height kept in proportion.
                 if (currentSize.height < bgImageIcon.getIconHeight()) {
                     // Loaded through an ImageIcon so that the width step below can read its width.
-                    bg = new ImageIcon(((Image) bgImageIcon.getImage()).getScaledInstance(
+                    bg = new ImageIcon(bgImageIcon.getImage().getScaledInstance(
                             Scaler.x(bgImageIcon.getImage().getWidth(null)),
                             currentSize.height, Image.SCALE_AREA_AVERAGING)).getImage();
 

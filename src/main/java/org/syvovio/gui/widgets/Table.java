@@ -184,7 +184,7 @@ public class Table extends Widget {
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             try {
-                Component component = ((Widget) widget).getRealWidget();
+                Component component = widget.getRealWidget();
                 if (component instanceof JLabel) {
                     JLabel label = (JLabel) component;
                     label.setHorizontalAlignment(SwingConstants.CENTER);
@@ -280,8 +280,8 @@ public class Table extends Widget {
                 sendEvents = false;
                 processEvents = false;
 
-                for (Object listener : listeners)
-                    ((TableModelListener) listener).tableChanged(event);
+                for (TableModelListener listener : listeners)
+                    listener.tableChanged(event);
 
                 synchronizeDataModel();
             } catch (GUIException ex) {
@@ -734,14 +734,13 @@ public class Table extends Widget {
                     String key = (String) obj;
                     if (!(columnLabels.get(columnKeys.indexOf(key)) instanceof String))
                         continue;
-                    String valueFormate = (String) columnLabels.get(columnKeys.indexOf(key));
+                    String valueFormate = columnLabels.get(columnKeys.indexOf(key));
                     if (valueFormate.contains("#")) {
                         String resStrValue = valueFormate;
                         for (String vKey : valueKeys.keySet()) {
                             Object value = valueKeys.get(vKey);
-                            String replacedKey = "";
                             if (value == null) continue;
-                            replacedKey = "#" + vKey + "#";
+                            String replacedKey = "#" + vKey + "#";
                             if (value instanceof String) {
                                 resStrValue = resStrValue.replace(replacedKey, (String) value);
                             } else {
@@ -912,8 +911,7 @@ public class Table extends Widget {
                 if (key.startsWith("all-")) {
                     key = key.replace("all-", "");
 
-                    for (Object obj : columnKeys) {
-                        String str = (String) obj;
+                    for (String str : columnKeys) {
                         Map<String, Object> map = cellProperties.get(str);
                         if (map == null) {
                             map = new HashMap<String, Object>();
@@ -952,8 +950,7 @@ public class Table extends Widget {
                 if (key.startsWith("all-")) {
                     key = key.replace("all-", "");
 
-                    for (Object obj : columnKeys) {
-                        String str = (String) obj;
+                    for (String str : columnKeys) {
                         Map<String, Object> map = cellSelectedProperties.get(str);
                         if (map == null) {
                             map = new HashMap<String, Object>();
@@ -986,8 +983,7 @@ public class Table extends Widget {
                 if (key.startsWith("all-")) {
                     key = key.replace("all-", "");
 
-                    for (Object obj : columnKeys) {
-                        String str = (String) obj;
+                    for (String str : columnKeys) {
                         Map<String, Object> map = headerProperties.get(str);
                         if (map == null) {
                             map = new HashMap<String, Object>();
@@ -1060,8 +1056,8 @@ public class Table extends Widget {
                     scrollColor = ColorFactory.getColor((String) value);
                 }
                 scrollPane.setBackground(scrollColor);
-                scrollPane.getVerticalScrollBar().setBackground((Color) scrollColor);
-                scrollPane.getHorizontalScrollBar().setBackground((Color) scrollColor);
+                scrollPane.getVerticalScrollBar().setBackground(scrollColor);
+                scrollPane.getHorizontalScrollBar().setBackground(scrollColor);
             } else {
                 super.setProperty(name, value);
             }
@@ -1095,9 +1091,8 @@ public class Table extends Widget {
             table.clearSelection();
         } else {
             table.clearSelection();
-            int index;
-            for (int index1 : indices) {
-                index = sorter.getSortedRowForRow(index1);
+            for (int row : indices) {
+                int index = sorter.getSortedRowForRow(row);
                 table.addRowSelectionInterval(index, index);
             }
         }
@@ -1128,8 +1123,8 @@ public class Table extends Widget {
             try {
                 processEvents = false;
 
-                int indices[] = indexKey == null ? null : (int[]) (int[]) model.getValue(indexKey);
-                TableRow values[] = valueKey == null ? null : (TableRow[]) (TableRow[]) model.getValue(valueKey);
+                int indices[] = indexKey == null ? null : (int[]) model.getValue(indexKey);
+                TableRow values[] = valueKey == null ? null : (TableRow[]) model.getValue(valueKey);
 
                 if (indices != null) {
                     setSelectionIndices(indices);
@@ -1181,7 +1176,7 @@ public class Table extends Widget {
                 if (event.getKey() == null) {
                     reload();
                 } else if (event.getKey().equals(indexKey)) {
-                    setSelectionIndices((int[]) (int[]) ((MapChangeEvent) e).getNewValue());
+                    setSelectionIndices((int[]) event.getNewValue());
                     try {
                         processEvents = false;
 
@@ -1197,7 +1192,7 @@ public class Table extends Widget {
                         processEvents = true;
                     }
                 } else if (event.getKey().equals(valueKey)) {
-                    setSelectionValues((TableRow[]) (TableRow[]) ((MapChangeEvent) e).getNewValue());
+                    setSelectionValues((TableRow[]) event.getNewValue());
                     try {
                         processEvents = false;
 
