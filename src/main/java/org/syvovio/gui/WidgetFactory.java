@@ -297,7 +297,7 @@ public class WidgetFactory {
 	}
 
 	@SuppressWarnings("unchecked")
-	public Widget createCustomWidget(Widget parentWidget, String className, String widgetName, String present)
+	public Widget createCustomWidget(Widget parentWidget, String className, String widgetName, String preset)
 			throws GUIException {
 
 		Component nComp = null;
@@ -307,7 +307,7 @@ public class WidgetFactory {
 		} else {
 
 			if (wClass == IconLabelButton.class) {
-				return new Button(parentWidget, widgetName, present, className);
+				return new Button(parentWidget, widgetName, preset, className);
 			}
 
 			// Fallback is the first public constructor, which newInstance() with no arguments
@@ -331,7 +331,7 @@ public class WidgetFactory {
 			}
 
 			if (nComp instanceof ClickButton || nComp instanceof IconLabelButton) {
-				return new Button(parentWidget, widgetName, present, className);
+				return new Button(parentWidget, widgetName, preset, className);
 			} else if (nComp instanceof ImagePanel) {
 				return new Panel(parentWidget, widgetName, className);
 			} else {

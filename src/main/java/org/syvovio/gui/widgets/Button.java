@@ -468,9 +468,9 @@ public class Button extends Widget {
                                 && (button.getPreferredSize().width > 0))) {
                     nSize = button.getPreferredSize();
                 }
-                final ImageIcon ii = ImageIconFactory.getIcon((String) value);
+                final ImageIcon icon = ImageIconFactory.getIcon((String) value);
 
-                button.setIcon(ii);
+                button.setIcon(icon);
                 if ((nSize != null) && (nSize.height > 0) && (nSize.getWidth() > 0)) {
                     resizeImageButton(button, nSize);
                 }
@@ -482,10 +482,10 @@ public class Button extends Widget {
                                 && (button.getPreferredSize().width > 0))) {
                     bSize = button.getPreferredSize();
                 }
-                final ImageIcon iicon = ImageIconFactory.getIcon((String) value);
+                final ImageIcon clickIcon = ImageIconFactory.getIcon((String) value);
 
-                button.setPressedIcon(iicon);
-                button.setSelectedIcon(iicon);
+                button.setPressedIcon(clickIcon);
+                button.setSelectedIcon(clickIcon);
                 if ((bSize != null) && (bSize.height > 0) && (bSize.getWidth() > 0)) {
                     resizeImageButton(button, bSize);
                 }
@@ -497,10 +497,10 @@ public class Button extends Widget {
                                 && (button.getPreferredSize().width > 0))) {
                     dSize = button.getPreferredSize();
                 }
-                final ImageIcon iiicon = ImageIconFactory.getIcon((String) value);
+                final ImageIcon disabledIcon = ImageIconFactory.getIcon((String) value);
 
-                button.setDisabledIcon(iiicon);
-                button.setDisabledSelectedIcon(iiicon);
+                button.setDisabledIcon(disabledIcon);
+                button.setDisabledSelectedIcon(disabledIcon);
                 if ((dSize != null) && (dSize.height > 0) && (dSize.getWidth() > 0)) {
                     resizeImageButton(button, dSize);
                 }

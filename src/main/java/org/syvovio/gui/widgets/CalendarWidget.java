@@ -120,17 +120,17 @@ public class CalendarWidget extends Widget {
 
     // Создает пустой день и присваивает ему наименование дня недели
     private DayItem createEmptyDay(String weekDayName ) {
-        DayItem dayI = new DayItem();
-        dayI.isEmpty = true;
-        dayI.date = null;
+        DayItem dayItem = new DayItem();
+        dayItem.isEmpty = true;
+        dayItem.date = null;
         // "1" and "7" are Sunday and Saturday in Calendar.DAY_OF_WEEK numbering, so empty weekend
         // slots keep the weekend styling.
         if (weekDayName.equals("1") || weekDayName.equals("7")) {
-            dayI.dateType = DayItem.DAY_OFF;
+            dayItem.dateType = DayItem.DAY_OFF;
         } else {
-            dayI.dateType = DayItem.DAY_COMMON;
+            dayItem.dateType = DayItem.DAY_COMMON;
         }
-        return dayI;
+        return dayItem;
     }
 
     // Заполняет список ключей для календаря (какой день на какой позиции будет)

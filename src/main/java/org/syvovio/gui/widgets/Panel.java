@@ -66,39 +66,39 @@ public class Panel extends Widget {
         }
         // Only Panel, Button, Label, CheckBox and ComboBox children are copied; any other child
         // type is left out. The order follows HashMap iteration.
-        for(Object grvar : getAddedConstrainsts().keySet()) {
-            String contrainst = (String)getAddedConstrainsts().get(grvar);
-            if (grvar instanceof Panel) {
-                Panel buttonTemplateWidget = (Panel)grvar;
-                nCopyItem.addChild(buttonTemplateWidget.getCopy(copyProperties), contrainst);
-            } else if (grvar instanceof Button) {
-                Button buttonTemplateWidget = (Button)grvar;
+        for(Object child : getAddedConstrainsts().keySet()) {
+            String contrainst = (String)getAddedConstrainsts().get(child);
+            if (child instanceof Panel) {
+                Panel templateWidget = (Panel)child;
+                nCopyItem.addChild(templateWidget.getCopy(copyProperties), contrainst);
+            } else if (child instanceof Button) {
+                Button templateWidget = (Button)child;
                 // Copied leaf widgets take this panel's parent as their parent, not the new copy,
                 // and keep the template's name.
-                Button bCopyItem = new Button(this.getParentWidget(), buttonTemplateWidget.getName(), "", buttonTemplateWidget.getClassName());
-                for(String wkey : buttonTemplateWidget.getProperties().keySet()) {
-                    bCopyItem.setProperty(wkey, buttonTemplateWidget.getProperties().get(wkey));
+                Button bCopyItem = new Button(this.getParentWidget(), templateWidget.getName(), "", templateWidget.getClassName());
+                for(String wkey : templateWidget.getProperties().keySet()) {
+                    bCopyItem.setProperty(wkey, templateWidget.getProperties().get(wkey));
                 }
                 nCopyItem.addChild(bCopyItem, contrainst);
-            } else if (grvar instanceof Label) {
-                Label buttonTemplateWidget = (Label)grvar;
-                Label bCopyItem = new Label(this.getParentWidget(), buttonTemplateWidget.getName());
-                for(String wkey : buttonTemplateWidget.getProperties().keySet()) {
-                    bCopyItem.setProperty(wkey, buttonTemplateWidget.getProperties().get(wkey));
+            } else if (child instanceof Label) {
+                Label templateWidget = (Label)child;
+                Label bCopyItem = new Label(this.getParentWidget(), templateWidget.getName());
+                for(String wkey : templateWidget.getProperties().keySet()) {
+                    bCopyItem.setProperty(wkey, templateWidget.getProperties().get(wkey));
                 }
                 nCopyItem.addChild(bCopyItem, contrainst);
-            } else if (grvar instanceof CheckBox){
-                CheckBox buttonTemplateWidget = (CheckBox)grvar;
-                CheckBox bCopyItem = new CheckBox(this.getParentWidget(), buttonTemplateWidget.getName());
-                for(String wkey : buttonTemplateWidget.getProperties().keySet()) {
-                    bCopyItem.setProperty(wkey, buttonTemplateWidget.getProperties().get(wkey));
+            } else if (child instanceof CheckBox){
+                CheckBox templateWidget = (CheckBox)child;
+                CheckBox bCopyItem = new CheckBox(this.getParentWidget(), templateWidget.getName());
+                for(String wkey : templateWidget.getProperties().keySet()) {
+                    bCopyItem.setProperty(wkey, templateWidget.getProperties().get(wkey));
                 }
                 nCopyItem.addChild(bCopyItem, contrainst);
-            } else if (grvar instanceof ComboBox){
-                ComboBox buttonTemplateWidget = (ComboBox)grvar;
-                ComboBox bCopyItem = new ComboBox(this.getParentWidget(), buttonTemplateWidget.getName());
-                for(String wkey : buttonTemplateWidget.getProperties().keySet()) {
-                    bCopyItem.setProperty(wkey, buttonTemplateWidget.getProperties().get(wkey));
+            } else if (child instanceof ComboBox){
+                ComboBox templateWidget = (ComboBox)child;
+                ComboBox bCopyItem = new ComboBox(this.getParentWidget(), templateWidget.getName());
+                for(String wkey : templateWidget.getProperties().keySet()) {
+                    bCopyItem.setProperty(wkey, templateWidget.getProperties().get(wkey));
                 }
                 nCopyItem.addChild(bCopyItem, contrainst);
             }
@@ -292,9 +292,9 @@ public class Panel extends Widget {
                 case "celltemplate":
                     // A single template name that fills the whole grid (count 0). It replaces any
                     // earlier map.
-                    String tempsStr1 = (String) value;
+                    String templateName = (String) value;
                     cellTemplatesMap = new HashMap <String, Integer>();
-                    cellTemplatesMap.put(tempsStr1, 0);
+                    cellTemplatesMap.put(templateName, 0);
                     break;
                 case "cellRowCount":
                     cellRowCount = (Integer)value;
@@ -547,7 +547,7 @@ public class Panel extends Widget {
                 if (count == 0)
                     count = rowCount * columnCount;
                 Widget templateWidget = getChildWidgetByName(cellTemplate);
-                for (int i1 = 0; i1 < count; i1++) {
+                for (int copyIndex = 0; copyIndex < count; copyIndex++) {
                     if (j >= columnCount) {
                         i++;
                         j = 0;

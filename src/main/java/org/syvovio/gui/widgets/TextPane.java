@@ -252,11 +252,11 @@ public class TextPane extends Widget {
                 }
                 break;
             case "scroll-thumb":
-                Color scrollForegraundColor2 = XMLGuiConfig.getColor(value);
-                if (scrollForegraundColor2 == null) {
-                    scrollForegraundColor2 = ColorFactory.getColor((String)value);
+                Color thumbColor = XMLGuiConfig.getColor(value);
+                if (thumbColor == null) {
+                    thumbColor = ColorFactory.getColor((String)value);
                 }
-                scrollPaneUI.setThumbColor(scrollForegraundColor2);
+                scrollPaneUI.setThumbColor(thumbColor);
                 // Both bars are repainted so the new thumb color shows at once.
                 scrollPane.getVerticalScrollBar().repaint();
                 scrollPane.getHorizontalScrollBar().repaint();
@@ -267,11 +267,11 @@ public class TextPane extends Widget {
                 scrollPane.getHorizontalScrollBar().repaint();
                 break;
             case "scroll-track":
-                Color scrollForegraundColor3 = XMLGuiConfig.getColor(value);
-                if (scrollForegraundColor3 == null) {
-                    scrollForegraundColor3 = ColorFactory.getColor((String)value);
+                Color trackColor = XMLGuiConfig.getColor(value);
+                if (trackColor == null) {
+                    trackColor = ColorFactory.getColor((String)value);
                 }
-                scrollPaneUI.setTrackColor(scrollForegraundColor3);
+                scrollPaneUI.setTrackColor(trackColor);
                 scrollPane.getVerticalScrollBar().repaint();
                 scrollPane.getHorizontalScrollBar().repaint();
                 break;
